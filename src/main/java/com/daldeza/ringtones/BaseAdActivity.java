@@ -61,7 +61,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     protected AdRequest adRequest;
     protected List<NativeAd> nativeAds = new ArrayList<>();
     protected SoundPlayerService soundService;
-    protected FancyButton playButton;
+    protected FancyButton playPauseButton;
+    protected boolean hasCustomContentView = false;
     private AppLovinAdView appLovinBannerView;
     protected AppLovinInterstitialAdDialog appLovinInterstitial;
     protected AppLovinAd appLovinAd;
@@ -156,7 +157,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
      */
     private void resumePlaybackAfterAd() {
         if (playAfterAd) {
-            playButton.performClick();
+            playPauseButton.performClick();
             playAfterAd = false;
         }
     }
@@ -172,7 +173,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         }
 
         if (queueTrack) {
-            playButton.performClick();
+            playPauseButton.performClick();
             playAfterAd = true;
         } else {
             soundService.stopPlayback();
@@ -241,11 +242,27 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     protected abstract void refreshNativeAds();
 
-    public abstract boolean areAdsRemoved();
+    public abstract boolean isPremium();
+
+    /**
+     * Ads are removed exactly when the user is premium.
+     */
+    public boolean areAdsRemoved() {
+        return isPremium();
+    }
 
     public abstract void onTrackSelected(int trackPosition);
 
     public abstract void onPlaybackChanged();
+
+    protected abstract void buyPremium();
+
+    protected abstract void onLockedItemClick(int position);
+
+    /**
+     * Called when a premium flag changes, after the field is set and before it is stored.
+     */
+    protected abstract void onPremiumChanged();
 
     /**
      * Hides the banner, empties the native list and lets the subclass redraw without native ads.

@@ -74,7 +74,7 @@ import java.util.List;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
-abstract public class SoundListActivity extends BaseAdsActivity implements NavigationView.OnNavigationItemSelectedListener, AudioManager.OnAudioFocusChangeListener {
+abstract public class SoundListActivity extends BaseAdActivity implements NavigationView.OnNavigationItemSelectedListener, AudioManager.OnAudioFocusChangeListener {
 	private boolean pausedByFocusLoss = false;
 	private AudioManager audioManager;
 	private ImageView lastSoundIcon;
@@ -140,8 +140,8 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 	}
 
 	@Override
-	protected void insertAdsInListItems() {
-		Log.d(TAG, "insertAdsInListItems");
+	protected void refreshNativeAds() {
+		Log.d(LOG_TAG, "insertAdsInListItems");
 		adapter.notifyDataSetChanged();
 		listView.invalidateViews();
 	}
@@ -299,13 +299,13 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 			// Does nothing until the player service is bound.
 			if (serviceBound) {
 				if (soundService.isPlaying()) {
-					soundService.pause();
+					soundService.pausePlayback();
 					playPauseButton.setIconResource("\uf04b"); //f04b play
 					playPauseButton.setIconPadding(15, 0, 0, 0);
 					playingPosition = -1;
 				} else {
 					// play clicked
-					soundService.play(selectedPosition, true);
+					soundService.playTrack(selectedPosition, true);
 					playPauseButton.setIconResource("\uf04c"); //f04c pause
 					playPauseButton.setIconPadding(0, 0, 0, 0);
 					playingPosition = selectedPosition;
@@ -338,7 +338,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 				// stop the sound
 				ImageView iv = (ImageView) convertView;
 				iv.setImageResource(R.drawable.ic_play);
-				soundService.pause();
+				soundService.pausePlayback();
 				//user wants to stop. should reset the playingPosition
 				if (playingPosition == position) {
 					playingPosition = -1;
@@ -347,14 +347,14 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 					playingPosition = position;
 					iv.setImageResource(R.drawable.ic_pause);
 					// and play it
-					soundService.play(position, true);
+					soundService.playTrack(position, true);
 				}
 			} else {
 				// nothing playing, play the clicked item
 				playingPosition = position;
 				ImageView iv = (ImageView) convertView;
 				iv.setImageResource(R.drawable.ic_pause);
-				soundService.play(position, true);
+				soundService.playTrack(position, true);
 			}
 		}
 		lastSoundIcon = (ImageView) convertView;
@@ -378,7 +378,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.TITLE, title);
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, title);
-			values.put(MediaStore.MediaColumns.MIME_TYPE, SoundFormat.MIME_TYPE);
+			values.put(MediaStore.MediaColumns.MIME_TYPE, MediaConstants.mimeType);
 			values.put(MediaStore.MediaColumns.SIZE, file.length());
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, isRingtone);
 			values.put(MediaStore.Audio.Media.IS_ALARM, isAlarm);
@@ -519,7 +519,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// The file name is the title plus the format suffix and extension, so setting the same
 			// sound again writes to the same path.
-			File f = copyRawResourceToFile(currentSoundTitle + SoundFormat.FILE_SUFFIX + SoundFormat.FILE_EXTENSION, currentResId, dir);
+			File f = copyRawResourceToFile(currentSoundTitle + MediaConstants.extensionSeparator + MediaConstants.extension, currentResId, dir);
 			switch (type) {
 				case RingtoneManager.TYPE_RINGTONE:
 					applyToSystemSound(currentSoundTitle, f, true, false, false, type);
@@ -537,7 +537,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 		}
 	}
 
-	private void updateNavigationMenu() {
+	protected void updateNavigationMenu() {
 		NavigationView nv = findViewById(R.id.nav_view);
 		Menu navMenu = nv.getMenu();
 		if (isPremium()) {
@@ -713,7 +713,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 				Log.d(logTag, "onActivityResult position=" + selectedPosition + " currentSoundTitle='" + currentSoundTitle + "'");
 				String state = Environment.getExternalStorageState();
 				if (Environment.MEDIA_MOUNTED.equals(state)) {
-					File f = copyRawResourceToFile(currentSoundTitle + SoundFormat.FILE_SUFFIX + SoundFormat.FILE_EXTENSION, currentResId, Environment.DIRECTORY_RINGTONES);
+					File f = copyRawResourceToFile(currentSoundTitle + MediaConstants.extensionSeparator + MediaConstants.extension, currentResId, Environment.DIRECTORY_RINGTONES);
 					Log.d(logTag, "onActivityResult State: " + state + " currentSoundTitle: " + currentSoundTitle + " currentResId: " + currentResId);
 					if (f.exists()) {
 						Log.d(logTag, "onActivityResult file: " + f);
@@ -737,7 +737,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.MediaColumns.TITLE, currentSoundTitle);
 						values.put(MediaStore.MediaColumns.DISPLAY_NAME, currentSoundTitle);
-						values.put(MediaStore.MediaColumns.MIME_TYPE, SoundFormat.MIME_TYPE);
+						values.put(MediaStore.MediaColumns.MIME_TYPE, MediaConstants.mimeType);
 						values.put(MediaStore.MediaColumns.SIZE, f.length());
 						values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 						values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -816,7 +816,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 					Log.d(logTag, "onAudioFocusChange LOSS -> PAUSE");
 					pausedByFocusLoss = true;
 					playingPosition = -1;
-					soundService.pause();
+					soundService.pausePlayback();
 					listView.invalidateViews();
 				}
 			}
@@ -1075,7 +1075,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 					playPauseButton.setIconResource("\uf04c");
 					playPauseButton.setIconPadding(0, 0, 0, 0);
 				} else {
-					soundService.pause();
+					soundService.pausePlayback();
 					playingPosition = -1;
 				}
 			}
@@ -1169,7 +1169,7 @@ abstract public class SoundListActivity extends BaseAdsActivity implements Navig
 		// Playback is paused and the service unbound only when a connection was made. Calling
 		// unbindService without one would throw.
 		if(serviceBound) {
-			soundService.pause();
+			soundService.pausePlayback();
 			unbindService(serviceConnection);
 			serviceBound = false;
 		}

@@ -57,8 +57,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         MediaSessionCompat mediaSession = this.mediaSession;
         MediaMetadataCompat.Builder metadataBuilder;
         metadataBuilder = new MediaMetadataCompat.Builder();
-        metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_TITLE, getResources().getStringArray(R.array.sound_titles)[currentTrack]);
-        metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(R.string.app_name));
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, getResources().getStringArray(R.array.sound_titles)[currentTrack]);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(R.string.app_name));
         mediaSession.setMetadata(metadataBuilder.build());
 
         Intent startIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -69,7 +69,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
         // Actual notification with media style:
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
-        mediaStyle.setMediaSession(this.c());
+        mediaStyle.setMediaSession(getSessionToken());
         // Indices refer to the addAction order below: 0 is play or pause, 1 is stop. Reordering
         // the actions changes what the compact view shows.
         mediaStyle.setShowActionsInCompactView(0,1);
@@ -81,17 +81,17 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
         builder.setStyle(mediaStyle);
 
-        builder.k( getResources().getStringArray(R.array.sound_titles)[currentTrack]);
-        builder.n(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? R.drawable.ic_notification : R.mipmap.ic_launcher);
+        builder.setContentTitle( getResources().getStringArray(R.array.sound_titles)[currentTrack]);
+        builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? R.drawable.ic_notification : R.mipmap.ic_launcher);
 
-        builder.i(contentIntent);
-        builder.l(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
+        builder.setContentIntent(contentIntent);
+        builder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
         // Make visible on lock screen
-        builder.p(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.addAction(isPlaying() ? pauseAction : playAction);
         builder.addAction(stopAction);
 
-        return builder.b();
+        return builder.build();
 
     }
 
@@ -113,7 +113,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> browserList = new ArrayList<>();
-        result.f(browserList);
+        result.sendResult(browserList);
     }
 
     @Override
@@ -165,12 +165,12 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         mediaSession = new MediaSessionCompat(this, "MusicService");
 
         mediaSession.setCallback(new MediaSessionCallback());
-        mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
                 MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
 
         // Set the session's token so that client activities can communicate with it.
-        setSessionToken(mediaSession.d());
+        setSessionToken(mediaSession.getSessionToken());
 
         playAction = new Action(R.drawable.ic_play, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY));
         pauseAction = new Action(R.drawable.ic_pause, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE));
@@ -178,7 +178,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
         // Advertises play, pause and stop to controllers; the callback below handles each of them.
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        stateBuilder.b(
+        stateBuilder.setActions(
                 PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_STOP
@@ -214,19 +214,19 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
      */
     public class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void i() {
+        public void onPlay() {
             Log.d("ZDNPLX_MEDIA", "MediaSessionCallback onPlay");
             playTrack(getCurrentTrack(), true);
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             Log.d("ZDNPLX_MEDIA", "MediaSessionCallback onPause");
             pausePlayback();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             Log.d("ZDNPLX_MEDIA", "MediaSessionCallback onStop");
             stopPlayback();
         }

@@ -1,0 +1,51 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the Google Mobile Ads banner view. A load answers no fill on the main looper
+ * unless a test has set fill; a() destroys the view's ad.
+ */
+public class AdView extends FrameLayout {
+
+    public static boolean fill = false;
+    private String adUnitId;
+    private AdListener adListener;
+    private AdSize adSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void loadAd(AdRequest request) {
+        boolean filled = fill;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (filled) {
+                adListener.o();
+            } else {
+                adListener.onAdFailedToLoad(LoadAdError.noFill());
+            }
+        });
+    }
+
+    public void a() {
+        adListener = new AdListener() {
+        };
+        removeAllViews();
+    }
+}
