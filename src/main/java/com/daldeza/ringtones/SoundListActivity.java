@@ -214,7 +214,7 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 			int res = 0;
 			// A row is an ad only at the first ad position or a whole interval after it, and only
 			// once at least one native ad is loaded. Otherwise the row renders as a sound, so the
-			// same position can switch type when ads arrive, which is why insertAdsInListItems
+			// same position can switch type when ads arrive, which is why refreshNativeAds
 			// refreshes the list.
 			if ((position - getResources().getInteger(R.integer.ad_first_position)) % getResources().getInteger(R.integer.ad_interval) == 0
 					&& position - getResources().getInteger(R.integer.ad_first_position) >= 0
