@@ -20,6 +20,7 @@ import android.view.ContextMenu;
 import android.widget.AdapterView;
 
 import com.android.billingclient.api.BillingClient;
+import com.applovin.sdk.AppLovinSdk;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
@@ -46,7 +47,9 @@ public class SetAsTest extends AppTestBase {
     public void ringtoneFromThePanelIsCopiedRegisteredAndMadeDefault() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         allowWriteSettings(true);
+        AppLovinSdk.fill = true;
         start();
+        AppLovinSdk.fill = false;
         list().performItemClick(null, 1, 1);
         activity.findViewById(R.id.set_ringtone_button).performClick();
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Chime.mp3");
@@ -54,7 +57,10 @@ public class SetAsTest extends AppTestBase {
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertTrue(uri.toString().startsWith(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()));
         assertEquals("\"Chime\"" + activity.getString(R.string.ringtone_set), latestMessage());
+        // OK brings the interstitial
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(AppLovinSdk.getInstance(app).readyInterstitial);
     }
 
     @Test

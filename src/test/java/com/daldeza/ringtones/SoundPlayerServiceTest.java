@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.support.v4.media.MediaBrowserCompat;
 import android.view.KeyEvent;
 
+import androidx.media.SentResult;
 import androidx.media.session.MediaButtonReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
 
 /** The playback service: notification, media buttons, track wrap-around and the browser root. */
 public class SoundPlayerServiceTest extends AppTestBase {
@@ -78,8 +82,11 @@ public class SoundPlayerServiceTest extends AppTestBase {
     }
 
     @Test
-    public void everyBrowserGetsTheSameRoot() {
+    public void everyBrowserGetsTheSameRootWithNoChildren() {
         service = Robolectric.buildService(SoundPlayerService.class).create().get();
         assertEquals("root", service.onGetRoot("any.app", 1, null).getRootId());
+        SentResult<List<MediaBrowserCompat.MediaItem>> children = new SentResult<>();
+        service.onLoadChildren("root", children);
+        assertTrue(children.sent.isEmpty());
     }
 }
