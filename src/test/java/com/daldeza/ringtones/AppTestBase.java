@@ -14,6 +14,8 @@ import com.android.billingclient.api.BillingClient;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ public abstract class AppTestBase {
         AppLovinSdk.fill = false;
         AppLovinSdk.getInstance(app).readyInterstitial = null;
         com.appbrain.w.fill = false;
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
         BillingClient.setOwnedForTest("premium_forever", false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The device decodes every sound as one second long.
