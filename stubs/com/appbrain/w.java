@@ -11,7 +11,6 @@ import android.content.Context;
 public class w {
 
     public static boolean fill = false;
-    private n adId;
     private boolean loaded = false;
 
     public static w f() {
@@ -19,7 +18,6 @@ public class w {
     }
 
     public w j(n adId) {
-        this.adId = adId;
         return this;
     }
 

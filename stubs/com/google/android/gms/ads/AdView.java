@@ -12,16 +12,14 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     public static boolean fill = false;
-    private String adUnitId;
     private AdListener adListener;
-    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // A stand-in load needs no ad unit.
     }
 
     public void setAdListener(AdListener adListener) {
@@ -29,7 +27,7 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
+        // A stand-in banner has no size of its own.
     }
 
     public void loadAd(AdRequest request) {
