@@ -336,6 +336,9 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d(LOG_TAG, "AdMob interstitial failed to show.");
+                                // Handled as a dismissal: the ad is dropped, the next one is
+                                // loaded and queued playback resumes.
+                                a();
                             }
 
                             @Override

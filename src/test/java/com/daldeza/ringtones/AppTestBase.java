@@ -44,6 +44,7 @@ public abstract class AppTestBase {
         AdView.fill = false;
         AdLoader.fill = false;
         InterstitialAd.fill = false;
+        InterstitialAd.showFails = false;
         AppLovinSdk.fill = false;
         AppLovinSdk.getInstance(app).readyInterstitial = null;
         com.appbrain.w.fill = false;

@@ -2,6 +2,7 @@ package com.daldeza.ringtones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,23 @@ public class PremiumAndAdsTest extends AppTestBase {
         assertFalse(service.isPlaying());
         idle();
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void interstitialThatFailsToShowResumesPlaybackAndLoadsTheNext() {
+        InterstitialAd.fill = true;
+        InterstitialAd.showFails = true;
+        start();
+        list().performItemClick(null, 0, 0);
+        activity.findViewById(R.id.play_pause_button).performClick();
+        InterstitialAd.fill = false;
+        AppLovinSdk.fill = true;
+        assertTrue(activity.showInterstitial(true));
+        assertFalse(service.isPlaying());
+        idle();
+        assertTrue(service.isPlaying());
+        // the failed ad is dropped and the next load falls back to AppLovin
+        assertNotNull(AppLovinSdk.getInstance(app).readyInterstitial);
     }
 
     @Test
