@@ -197,6 +197,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        mediaSession.release();
+        super.onDestroy();
     }
 
     @Override
