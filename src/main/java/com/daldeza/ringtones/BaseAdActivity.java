@@ -265,11 +265,15 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     protected abstract void onPremiumChanged();
 
     /**
-     * Hides the banner, empties the native list and lets the subclass redraw without native ads.
+     * Hides the banner, destroys and empties the native list and lets the subclass redraw without
+     * native ads.
      */
     protected void resetNativeAds() {
         if (adView != null) {
             adView.setVisibility(View.GONE);
+        }
+        for (NativeAd nativeAd : nativeAds) {
+            nativeAd.a();
         }
         nativeAds.clear();
         nativeAds = new ArrayList<>();
