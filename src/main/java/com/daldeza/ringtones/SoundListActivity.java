@@ -369,11 +369,15 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 	/**
 	 * Registers the copied file in the media store with the matching ringtone, alarm or
 	 * notification flag, then makes it the system default for the given RingtoneManager type. Any
-	 * failure is shown as a toast rather than thrown.
+	 * failure, an empty or missing copy and a failed insert among them, is shown as a toast
+	 * rather than thrown, and leaves the default as it was.
 	 */
 	private void applyToSystemSound(String title, File file, boolean isRingtone, boolean isAlarm, boolean isNotification, int type) {
 		try {
 			Log.d(logTag, "setAlarmOrRingtone fileName=" + title + " type=" + type);
+			if (file.length() == 0) {
+				throw new FileNotFoundException(getString(R.string.file_not_found));
+			}
 
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.TITLE, title);
@@ -385,6 +389,9 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, isNotification);
 
 			Uri newUri = insertIntoMediaStore(file, values);
+			if (newUri == null) {
+				throw new IOException(getString(R.string.storage_not_available));
+			}
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, newUri);
 
 			// settings ok
@@ -487,19 +494,16 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 		} catch (FileNotFoundException ex) {
 		}
 
-		try {
-			folder.mkdirs();
+		folder.mkdirs();
+		// Closing the input stream closes the asset descriptor too; both streams close on errors.
+		try (FileInputStream fis = afd.createInputStream(); FileOutputStream fos = new FileOutputStream(out)) {
 			byte[] buffer = new byte[1024];
-			FileInputStream fis = afd.createInputStream();
-			FileOutputStream fos = new FileOutputStream(out);
 			int n = fis.read(buffer);
 
 			while (n != -1) {
 				fos.write(buffer, 0, n);
 				n = fis.read(buffer);
 			}
-
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
@@ -723,38 +727,39 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 						String[] projection = {ContactsContract.Contacts._ID,
 								ContactsContract.Contacts.DISPLAY_NAME,
 								ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER};
-						Cursor cursor = getContentResolver().query(contactData, projection, null, null, null);
-						cursor.moveToFirst();
-						// Retrieve the contact id, will need to use in update query
-						int idx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
-						String contactId = cursor.getString(idx);
-						// Retrieve the contact's display name
-						idx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
-						String contactDisplayName = cursor.getString(idx);
-						Log.d(logTag, "onActivityResult contactDisplayName : " + contactDisplayName);
+						// The cursor is closed on every path, errors included.
+						try (Cursor cursor = getContentResolver().query(contactData, projection, null, null, null)) {
+							cursor.moveToFirst();
+							// Retrieve the contact id, will need to use in update query
+							int idx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
+							String contactId = cursor.getString(idx);
+							// Retrieve the contact's display name
+							idx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
+							String contactDisplayName = cursor.getString(idx);
+							Log.d(logTag, "onActivityResult contactDisplayName : " + contactDisplayName);
 
-						Uri existingUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
-						ContentValues values = new ContentValues();
-						values.put(MediaStore.MediaColumns.TITLE, currentSoundTitle);
-						values.put(MediaStore.MediaColumns.DISPLAY_NAME, currentSoundTitle);
-						values.put(MediaStore.MediaColumns.MIME_TYPE, MediaConstants.mimeType);
-						values.put(MediaStore.MediaColumns.SIZE, f.length());
-						values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-						values.put(MediaStore.Audio.Media.IS_ALARM, false);
-						values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-						Uri newUri = insertIntoMediaStore(f, values);
+							Uri existingUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
+							ContentValues values = new ContentValues();
+							values.put(MediaStore.MediaColumns.TITLE, currentSoundTitle);
+							values.put(MediaStore.MediaColumns.DISPLAY_NAME, currentSoundTitle);
+							values.put(MediaStore.MediaColumns.MIME_TYPE, MediaConstants.mimeType);
+							values.put(MediaStore.MediaColumns.SIZE, f.length());
+							values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+							values.put(MediaStore.Audio.Media.IS_ALARM, false);
+							values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+							Uri newUri = insertIntoMediaStore(f, values);
 
-						if (newUri != null) {
-							String customRingtone = newUri.toString();
-							// The same values object, which now also holds CUSTOM_RINGTONE, is
-							// used to update the contact row.
-							values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, customRingtone);
-							Log.d(logTag, ContactsContract.Contacts.CONTENT_URI + " - " + customRingtone);
-							// Save new ringtone to this contact
-							getContentResolver().update(existingUri, values, null, null);
-							Toast.makeText(this, contactDisplayName + ": " + getString(R.string.contact_ringtone_set), Toast.LENGTH_LONG).show();
+							if (newUri != null) {
+								String customRingtone = newUri.toString();
+								// The same values object, which now also holds CUSTOM_RINGTONE, is
+								// used to update the contact row.
+								values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, customRingtone);
+								Log.d(logTag, ContactsContract.Contacts.CONTENT_URI + " - " + customRingtone);
+								// Save new ringtone to this contact
+								getContentResolver().update(existingUri, values, null, null);
+								Toast.makeText(this, contactDisplayName + ": " + getString(R.string.contact_ringtone_set), Toast.LENGTH_LONG).show();
+							}
 						}
-						cursor.close();
 					} else {
 						Toast.makeText(this, getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
 					}
@@ -770,8 +775,8 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 	/**
 	 * From Android Q on, a new audio row is inserted and the file bytes are copied through its
 	 * content URI. Before Q, the row points at the file path, and any existing row for that path
-	 * is deleted first so that repeated set-as actions do not leave duplicates. The result may be
-	 * null if the insert fails.
+	 * is deleted first so that repeated set-as actions do not leave duplicates. The result is
+	 * null if the insert fails, or if the bytes cannot be copied, which removes the new row.
 	 */
 	private Uri insertIntoMediaStore(File f, ContentValues values) {
 		Uri newUri;
@@ -790,9 +795,14 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 					out.flush();
 				} catch (IOException e) {
 					Log.d(logTag, e.getMessage());
+					throw e;
 				}
 			} catch (Exception e) {
 				Log.d(logTag, e.getMessage());
+				if (newUri != null) {
+					getContentResolver().delete(newUri, null, null);
+				}
+				newUri = null;
 			}
 		} else {
 			values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
@@ -1166,13 +1176,13 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 				.putInt(controlLaunchNumberKey, controlLaunchNumber)
 				.apply();
 		audioManager.abandonAudioFocus(this);
-		// Playback is paused and the service unbound only when a connection was made. Calling
-		// unbindService without one would throw.
+		// Playback is paused only when a connection was made. onCreate always bound the service,
+		// so it is unbound even when it never connected or has disconnected since.
 		if(serviceBound) {
 			soundService.pausePlayback();
-			unbindService(serviceConnection);
-			serviceBound = false;
 		}
+		unbindService(serviceConnection);
+		serviceBound = false;
 	}
 
 	@Override
