@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -51,13 +50,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.navigation.NavigationView;
 import com.helper.admob.aoa.PremiumHelper;
 import com.helper.admob.aoa.StoreHelper;
-
-import d.d.a.g;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -455,25 +453,24 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 	 */
 	private void showRateAppDialog(int forceDialog) {
 		if (getString(R.string.store).equals(StoreHelper.MAIN_STORE)) {
-			g.c_2 dialogBuilder = new g.c_2(this);
-			dialogBuilder.L(4);
-			dialogBuilder.M(getString(R.string.rating_title));
-			dialogBuilder.D(getString(R.string.rating_feedback_title));
-			dialogBuilder.B(getString(R.string.rating_feedback_hint));
-			dialogBuilder.A(getString(android.R.string.cancel));
-			dialogBuilder.C(getString(android.R.string.ok));
-			dialogBuilder.F(getString(R.string.rating_submit));
-			dialogBuilder.J(R.color.rating_primary);
-			dialogBuilder.I(R.color.rating_secondary);
-			dialogBuilder.G(feedback -> sendFeedbackEmail(feedback));
+			RatingDialog.Builder dialogBuilder = new RatingDialog.Builder(this);
+			dialogBuilder.threshold(4);
+			dialogBuilder.title(getString(R.string.rating_title));
+			dialogBuilder.formTitle(getString(R.string.rating_feedback_title));
+			dialogBuilder.formHint(getString(R.string.rating_feedback_hint));
+			dialogBuilder.formCancelText(getString(android.R.string.cancel));
+			dialogBuilder.positiveButtonText(getString(android.R.string.ok));
+			dialogBuilder.formSubmitText(getString(R.string.rating_submit));
+			dialogBuilder.ratingBarColor(R.color.rating_primary);
+			dialogBuilder.ratingBarBackgroundColor(R.color.rating_secondary);
+			dialogBuilder.onRatingBarFormSumbit(feedback -> sendFeedbackEmail(feedback));
 			if (forceDialog > 0) {
-				dialogBuilder.K(forceDialog);
-				dialogBuilder.H(getString(R.string.rating_later));
+				dialogBuilder.session(forceDialog);
+				dialogBuilder.negativeButtonText(getString(R.string.rating_later));
 			} else {
-				dialogBuilder.H(getString(android.R.string.cancel));
+				dialogBuilder.negativeButtonText(getString(android.R.string.cancel));
 			}
-			Dialog dialog = dialogBuilder.z();
-			dialog.show();
+			dialogBuilder.build().show();
 		}
 	}
 

@@ -80,7 +80,7 @@ public class DrawerAndDialogsTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         start();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof d.d.a.g && dialog.isShowing());
+        assertTrue(dialog instanceof com.codemybrainsout.ratingdialog.RatingDialog && dialog.isShowing());
         ViewGroup content = dialog.findViewById(android.R.id.content);
         ViewGroup rating = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         ViewGroup form = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(1);

@@ -61,7 +61,7 @@ public class PremiumAndAdsTest extends AppTestBase {
         assertFalse(activity.<com.google.android.material.navigation.NavigationView>findViewById(R.id.nav_view)
                 .getMenu().findItem(R.id.nav_remove_ads).isVisible());
         // a change of premium asks for a rating
-        assertTrue(ShadowDialog.getLatestDialog() instanceof d.d.a.g);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.codemybrainsout.ratingdialog.RatingDialog);
     }
 
     @Test

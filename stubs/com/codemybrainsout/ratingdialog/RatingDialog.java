@@ -1,4 +1,4 @@
-package d.d.a;
+package com.codemybrainsout.ratingdialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,25 +14,21 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 /**
- * Replacement for a rating-dialog library's dialog (g) and its builder (g.c_2): the served library
+ * Replacement for the ratingdialog library's RatingDialog and its Builder: the served library
  * cannot run beside androidx here (shared/BUILD-NOTES.md). The user picks stars and presses the
  * positive button: at or above the threshold the app's store page opens, below it a feedback form
  * shows, whose submit hands the typed text to the form listener. With a positive session count
  * the dialog shows only every that many times it is asked.
  */
-public class g extends Dialog {
+public class RatingDialog extends Dialog {
 
-    public interface FormListener {
-        void onFormSubmitted(String feedback);
-    }
-
-    private final c_2 builder;
+    private final Builder builder;
     private final RatingBar ratingBar;
     private final LinearLayout ratingPart;
     private final LinearLayout formPart;
     private final EditText feedbackText;
 
-    g(c_2 builder) {
+    RatingDialog(Builder builder) {
         super(builder.context);
         this.builder = builder;
         Context context = builder.context;
@@ -113,9 +109,9 @@ public class g extends Dialog {
         super.show();
     }
 
-    public static class c_2 {
+    public static class Builder {
         final Context context;
-        int threshold;
+        float threshold;
         int session;
         int barColor;
         int barBackgroundColor;
@@ -126,82 +122,86 @@ public class g extends Dialog {
         String formHint;
         String formSubmitText;
         String formCancelText;
-        FormListener formListener;
+        RatingDialogFormListener formListener;
 
-        public c_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Cancel text of the feedback form. */
-        public c_2 A(String value) {
+        public Builder formCancelText(String value) {
             formCancelText = value;
             return this;
         }
 
         /** Hint of the feedback form. */
-        public c_2 B(String value) {
+        public Builder formHint(String value) {
             formHint = value;
             return this;
         }
 
         /** Text of the positive button. */
-        public c_2 C(String value) {
+        public Builder positiveButtonText(String value) {
             positiveText = value;
             return this;
         }
 
         /** Title of the feedback form. */
-        public c_2 D(String value) {
+        public Builder formTitle(String value) {
             formTitle = value;
             return this;
         }
 
         /** Submit text of the feedback form. */
-        public c_2 F(String value) {
+        public Builder formSubmitText(String value) {
             formSubmitText = value;
             return this;
         }
 
-        public c_2 G(FormListener listener) {
+        public Builder onRatingBarFormSumbit(RatingDialogFormListener listener) {
             formListener = listener;
             return this;
         }
 
         /** Text of the negative button. */
-        public c_2 H(String value) {
+        public Builder negativeButtonText(String value) {
             negativeText = value;
             return this;
         }
 
         /** Colour resource of the empty stars. */
-        public c_2 I(int colorRes) {
+        public Builder ratingBarBackgroundColor(int colorRes) {
             barBackgroundColor = colorRes;
             return this;
         }
 
         /** Colour resource of the filled stars. */
-        public c_2 J(int colorRes) {
+        public Builder ratingBarColor(int colorRes) {
             barColor = colorRes;
             return this;
         }
 
-        public c_2 K(int session) {
+        public Builder session(int session) {
             this.session = session;
             return this;
         }
 
-        public c_2 L(int threshold) {
+        public Builder threshold(float threshold) {
             this.threshold = threshold;
             return this;
         }
 
-        public c_2 M(String value) {
+        public Builder title(String value) {
             title = value;
             return this;
         }
 
-        public g z() {
-            return new g(this);
+        public RatingDialog build() {
+            return new RatingDialog(this);
+        }
+
+        public interface RatingDialogFormListener {
+            void onFormSubmitted(String feedback);
         }
     }
 }
