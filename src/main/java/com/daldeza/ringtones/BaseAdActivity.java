@@ -88,7 +88,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Return the banner dimensions with the width created above.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         AdListener adListener = new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.d(LOG_TAG, "Admob NATIVE onAdFailedToLoad  ad errorCode = " + loadAdError.c());
+                Log.d(LOG_TAG, "Admob NATIVE onAdFailedToLoad  ad errorCode = " + loadAdError.getCode());
                 // The list is refreshed on failure too, so it shows whatever ads have loaded so
                 // far.
                 refreshNativeAds();
@@ -217,13 +217,13 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         handler.removeCallbacks(initRunnable);
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if (nativeAds != null) {
             for (NativeAd nativeAd : nativeAds) {
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
             }
         }
@@ -273,7 +273,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
         }
         for (NativeAd nativeAd : nativeAds) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         nativeAds.clear();
         nativeAds = new ArrayList<>();
@@ -310,7 +310,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Fall back to an AppLovin interstitial
-                        Log.d(LOG_TAG, "Admob interstitial onAdFailedToLoad, error = " + loadAdError.c());
+                        Log.d(LOG_TAG, "Admob interstitial onAdFailedToLoad, error = " + loadAdError.getCode());
                         interstitialAd = null;
                         if (!areAdsRemoved()) {
                                 AppLovinSdk.getInstance(BaseAdActivity.this).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, appLovinInterstitialListener);
@@ -323,7 +323,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                         Log.d(LOG_TAG, "AdMob interstitial onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d(LOG_TAG, "AdMob interstitial was dismissed.");
                                 // Cleared on dismissal, then the next ad is preloaded before any
@@ -342,11 +342,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                                 Log.d(LOG_TAG, "AdMob interstitial failed to show.");
                                 // Handled as a dismissal: the ad is dropped, the next one is
                                 // loaded and queued playback resumes.
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
@@ -418,13 +418,13 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     AdListener bannerAdListener = new AdListener() {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
-            Log.d(LOG_TAG, "AdMob banner onAdFailedToLoad, errorCode = " + loadAdError.c());
+            Log.d(LOG_TAG, "AdMob banner onAdFailedToLoad, errorCode = " + loadAdError.getCode());
             appLovinBannerView.loadNextAd();
             bannerContainer.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void o() {
+        public void onAdLoaded() {
             Log.d(LOG_TAG, "AdMob banner onAdLoaded");
             bannerContainer.setVisibility(View.GONE);
         }

@@ -2,10 +2,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for the Google Mobile Ads banner size; a(context, width) is the anchored adaptive size. */
+/** Stand-in for the Google Mobile Ads banner size. */
 public class AdSize {
 
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Google Mobile Ads banner view. A load answers no fill on the main looper
- * unless a test has set fill; a() destroys the view's ad.
+ * unless a test has set fill.
  */
 public class AdView extends FrameLayout {
 
@@ -34,14 +34,14 @@ public class AdView extends FrameLayout {
         boolean filled = fill;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (filled) {
-                adListener.o();
+                adListener.onAdLoaded();
             } else {
                 adListener.onAdFailedToLoad(LoadAdError.noFill());
             }
         });
     }
 
-    public void a() {
+    public void destroy() {
         adListener = new AdListener() {
         };
         removeAllViews();

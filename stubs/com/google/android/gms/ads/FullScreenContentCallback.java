@@ -1,14 +1,14 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the Google Mobile Ads full-screen callback: d() when shown, a() when dismissed. */
+/** Stand-in for the Google Mobile Ads full-screen callback. */
 public abstract class FullScreenContentCallback {
 
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError error) {
     }
 
-    public void d() {
+    public void onAdShowedFullScreenContent() {
     }
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the Google Mobile Ads load error; c() is its code (3 is no fill). */
+/** Stand-in for the Google Mobile Ads load error (code 3 is no fill). */
 public class LoadAdError extends AdError {
 
     public static final int NO_FILL = 3;
@@ -13,7 +13,7 @@ public class LoadAdError extends AdError {
         return new LoadAdError(NO_FILL, "No fill.");
     }
 
-    public int c() {
+    public int getCode() {
         return code;
     }
 }

@@ -42,7 +42,7 @@ public class InterstitialAd {
             handler.post(() -> callback.onAdFailedToShowFullScreenContent(new AdError(0, "failed to show")));
             return;
         }
-        handler.post(() -> callback.d());
-        handler.post(() -> callback.a());
+        handler.post(() -> callback.onAdShowedFullScreenContent());
+        handler.post(() -> callback.onAdDismissedFullScreenContent());
     }
 }

@@ -35,7 +35,7 @@ public class NativeAd {
         return headline;
     }
 
-    public void a() {
+    public void destroy() {
         // nothing to release
     }
 
