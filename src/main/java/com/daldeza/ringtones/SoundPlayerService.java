@@ -54,9 +54,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
      */
     private Notification buildNotification() {
 
-        MediaSessionCompat mediaSession = this.mediaSession;
-        MediaMetadataCompat.Builder metadataBuilder;
-        metadataBuilder = new MediaMetadataCompat.Builder();
+        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, getResources().getStringArray(R.array.sound_titles)[currentTrack]);
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(R.string.app_name));
         mediaSession.setMetadata(metadataBuilder.build());
@@ -75,9 +73,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         mediaStyle.setShowActionsInCompactView(0,1);
         mediaStyle.setShowCancelButton(true);
         mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-        NotificationCompat.Builder builder;
-        // Must match the channel id registered in createNotificationChannel2.
-        builder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1");
+        // Must match the channel id registered in createNotificationChannel.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1");
 
         builder.setStyle(mediaStyle);
 
@@ -131,7 +128,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
      * The raw resource is looked up by name from the index: 0 gives "s1", 4 gives "s5". If
      * creation fails, mediaPlayer stays null, and every caller checks for that.
      */
-    private void preparePlayer(int trackIndex, boolean playInManner) {
+    private void preparePlayer(int trackIndex, boolean looping) {
 
         int resId = getResources().getIdentifier("s" + (trackIndex + 1), "raw", getPackageName());
 
@@ -145,7 +142,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(1.0f, 1.0f);
-            mediaPlayer.setLooping(playInManner);
+            mediaPlayer.setLooping(looping);
             // A partial wake lock keeps the CPU running while the screen is off during playback.
             mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setOnErrorListener(this);
@@ -158,7 +155,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
         Log.d("ZDNPLX_MEDIA", "onCreate");
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         // The session must exist before setSessionToken and before onStartCommand hands it media
         // button intents.
@@ -251,7 +248,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
      * Channels exist only from Android O on. Creating a channel whose id already exists does not
      * change its importance.
      */
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getResources().getString(R.string.app_name) + " Notification Chanel";
             String description = "Chanel for Playback notifications";
@@ -273,7 +270,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
      * track 0. The titles come from R.array.sound_titles, so both arrays must have the same
      * length.
      */
-    public void playTrack(int trackIndex, boolean playInManner) {
+    public void playTrack(int trackIndex, boolean looping) {
 
         soundsArrayId = getResources().getIdentifier("sounds_array", "array", getPackageName());
 
@@ -284,7 +281,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
         currentTrack = trackIndex;
 
-        preparePlayer(trackIndex, playInManner);
+        preparePlayer(trackIndex, looping);
 
         if (mediaPlayer != null) {
             mediaPlayer.start();
