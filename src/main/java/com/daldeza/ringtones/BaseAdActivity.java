@@ -105,7 +105,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     private void setupBannerAd() {
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout layout = findViewById(R.id.ad_container);
         layout.addView(adView);
         // INVISIBLE keeps the banner's layout space; hideAdViewsIfDisabled uses GONE, which
         // removes it.
@@ -188,7 +188,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         boolean result = false;
         if (!areAdsRemoved()) {
             if (interstitialAd != null) {
-                interstitialAd.show(BaseAdActivity.this);
+                interstitialAd.show(this);
                 pauseOrQueuePlayback(pauseFirst);
                 result = true;
             } else if (appLovinInterstitial.isAdReadyToDisplay()) {
@@ -377,7 +377,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         //Setup banner
         appLovinBannerView = new AppLovinAdView(AppLovinAdSize.BANNER, this);
         appLovinBannerView.setAdLoadListener(appLovinBannerListener);
-        bannerContainer = (LinearLayout) findViewById(R.id.applovin_banner_container);
+        bannerContainer = findViewById(R.id.applovin_banner_container);
         bannerContainer.addView(appLovinBannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         //Setup interstitial

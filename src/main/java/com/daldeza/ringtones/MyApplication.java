@@ -15,6 +15,6 @@ public class MyApplication extends Application {
         MobileAds.initialize(this, initializationStatus -> {
         });
 
-        AppOpenManager mself = new AppOpenManager(this);
+        new AppOpenManager(this);
     }
 }

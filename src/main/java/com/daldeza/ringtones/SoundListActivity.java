@@ -503,8 +503,7 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		return out;
 	}
@@ -533,8 +532,7 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 					break;
 			}
 		} else {
-			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.storage_not_available), Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.storage_not_available), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -845,7 +843,7 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
-		} else if (detailShown == true) {
+		} else if (detailShown) {
 			hideDetailPanel();
 		} else {
 			// Non-premium users leave only when appBrainAd.p returns false, or when there is no
@@ -998,8 +996,7 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 		} else if(menuItem.getItemId() == R.id.nav_info) {
 			StoreHelper.openUrl(this, getString(R.string.info_url));
 		}
-		DrawerLayout drawer = (DrawerLayout) findViewById(
-				R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -1043,20 +1040,20 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 		audioManager.requestAudioFocus(this,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		registerForContextMenu(listView);
-		detailPanel = (RelativeLayout) findViewById(R.id.detail_panel);
+		detailPanel = findViewById(R.id.detail_panel);
 
 		Intent intent = new Intent(this, SoundPlayerService.class);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-		FancyButton b = findViewById(R.id.set_notification_button);
-		b.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-		FancyButton b2 = findViewById(R.id.set_alarm_button);
-		b2.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-		FancyButton b3 = findViewById(R.id.set_contact_button);
-		b3.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-		FancyButton b4 = findViewById(R.id.set_ringtone_button);
-		b4.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-		FancyButton b5 = findViewById(R.id.send_to_friend_button);
-		b5.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+		FancyButton setNotificationButton = findViewById(R.id.set_notification_button);
+		setNotificationButton.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+		FancyButton setAlarmButton = findViewById(R.id.set_alarm_button);
+		setAlarmButton.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+		FancyButton setContactButton = findViewById(R.id.set_contact_button);
+		setContactButton.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+		FancyButton setRingtoneButton = findViewById(R.id.set_ringtone_button);
+		setRingtoneButton.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+		FancyButton sendToFriendButton = findViewById(R.id.send_to_friend_button);
+		sendToFriendButton.setTextGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		soundTitleButton = findViewById(R.id.sound_title_button);
 		playPauseButton = findViewById(R.id.play_pause_button);
 		playPauseButton.setOnClickListener(playPauseListener);
@@ -1100,8 +1097,7 @@ abstract public class SoundListActivity extends BaseAdActivity implements Naviga
 		if (position >= getResources().getInteger(R.integer.ad_first_position)) {
 			// The +1 counts the ad row sitting at the first ad position itself, on top of each
 			// full interval passed since then.
-			int index = position - (getAdCountBefore(position) + 1);
-			return index;
+			return position - (getAdCountBefore(position) + 1);
 		} else {
 			return position;
 		}
